@@ -1,0 +1,113 @@
+package de.drarorio.a33_veranstaltung;
+
+import android.app.ListActivity;
+import android.os.Bundle;
+import android.text.Html;
+import android.util.Log;
+import android.view.View;
+import android.widget.ProgressBar;
+import android.widget.SimpleAdapter;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public class Map_infoActivity extends ListActivity {
+    private static final String TAG_NAME = "name";
+    private static final String TAG_NU = "numer";
+    private static final String TAG_METER = "meter";
+    private static final String TAG_ZEIT = "zeit";
+    String ausgabe;
+    String dinst;
+    String ddistance;
+    String hdistance;
+    String dduration;
+    String hduration;
+    private ProgressBar pb;
+    protected static String Mini(String ausgabe) {
+        String mi = ausgabe.replace("Turn", "Biegen Sie")
+                .replace("right", "rechts")
+                .replaceAll("At", "Beim")
+                .replaceAll("onto", "auf")
+                .replaceAll("left", "links")
+                .replaceAll("take", "nehmen Sie")
+                .replaceAll("the", "die")
+                .replaceAll("to", "nach")
+                .replaceAll("roundabout", "Kreisverkehr")
+                .replaceAll("exit", "Ausfahrt")
+                .replaceAll("mins", "minuten")
+                .replaceAll("ramp", "ausfahrt")
+                .replaceAll("/", " ")
+                .replaceAll("1st", "erste")
+                .replaceAll("toward", "zu")
+                .replaceAll("west", "West")
+                .replaceAll("Head", "Nach")
+                .replaceAll("Continue straight", "Fahren Sie geradeaus")
+                .replaceAll("on", " ")
+                .replaceAll("stay", " ")
+                ;
+        return mi;
+
+    }
+
+
+    @Override
+    protected void onCreate(final Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_map_info);
+        pb = (ProgressBar) findViewById(R.id.progressBar1);
+        pb.setVisibility(View.GONE);
+        pb.setVisibility(View.VISIBLE);
+
+
+        String cp = getIntent().getStringExtra("positiondata");
+   if (cp == null || cp.trim().equals("") || cp == "null" || cp== "0") {
+       cp= "10";
+        }
+        route_info(cp);
+
+    }
+
+    protected void route_info(final String cp) {
+        List valueList = new ArrayList();
+        try {
+            JSONObject json = new JSONObject(cp);
+            JSONArray jRoutes = json.getJSONArray("routes");
+            JSONArray jLegs = ((JSONObject) jRoutes.get(0)).getJSONArray("legs");
+            JSONArray jSteps = ((JSONObject) jLegs.get(0)).getJSONArray("steps");
+
+            for (int r = 0; r < jSteps.length(); r++) {
+                final HashMap<String, String> map = new HashMap<String, String>();
+                JSONObject json_data = (JSONObject) jSteps.get(r);
+                Integer meinInteger = new Integer(r);
+                String s = meinInteger.toString();
+                this.ddistance = json_data.getJSONObject("distance").getString("text");
+                this.hdistance = json_data.getJSONObject("distance").getString("value");
+                Integer.parseInt(hdistance);
+                this.dduration = json_data.getJSONObject("duration").getString("text");
+                this.hduration = json_data.getJSONObject("duration").getString("value");
+                String instruction = json_data.getString("html_instructions").replaceAll("<(.*?)*>", "");
+                this.dinst = Html.fromHtml(instruction).toString();
+                this.ausgabe = Mini(dinst);
+                map.put(TAG_NU, s);
+                map.put(TAG_NAME, ausgabe);
+                map.put(TAG_METER, ddistance);
+                map.put(TAG_ZEIT, dduration);
+                valueList.add(map);
+
+            }
+
+        } catch (Exception e) {
+            Log.d("ParserTask", e.toString());
+            e.printStackTrace();
+        }
+        pb.setVisibility(View.GONE);
+        SimpleAdapter sa = new SimpleAdapter(this, valueList, R.layout.map_info, new String[]{TAG_NU, TAG_NAME, TAG_METER, TAG_ZEIT}, new int[]{R.id.name, R.id.plz, R.id.ort, R.id.region});
+
+        setListAdapter(sa);
+    }
+
+}
