@@ -1,0 +1,41 @@
+package de.drarorio.a33_veranstaltung;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class BilderTest extends StandInTest {
+
+    @Test
+    public void galleryListOpensAGalleryWithItsTitleAndFourPictures() throws InterruptedException {
+        Bilder_subActivity list = launch(2, Bilder_subActivity.class);
+        waitFor(() -> list.findViewById(R.id.progress).getVisibility() == View.GONE);
+        ListView lv = list.getListView();
+        assertEquals(3, lv.getAdapter().getCount());
+        assertEquals("Potsdam - Sanssouci", ((TextView) lv.getAdapter().getView(0, null, lv)).getText().toString());
+
+        lv.performItemClick(null, 0, 0);
+        Bilder_infoActivity gallery = follow(list, Bilder_infoActivity.class);
+        assertEquals(" - Sanssouci-Weinterrassen", ((TextView) gallery.findViewById(R.id.titlebartv3)).getText().toString());
+        waitFor(() -> gallery.findViewById(R.id.progress).getVisibility() == View.GONE);
+        for (int id : new int[]{R.id.imageView1, R.id.imageView2, R.id.imageView3, R.id.imageView4}) {
+            assertTrue(((ImageView) gallery.findViewById(id)).getDrawable() != null);
+        }
+
+        // The options menu, in AppCompat's action bar.
+        Toolbar actionBar = gallery.findViewById(androidx.appcompat.R.id.action_bar);
+        waitFor(() -> actionBar.getMenu().findItem(R.id.action_settings) != null);
+        assertTrue(actionBar.getMenu().performIdentifierAction(R.id.action_settings, 0));
+    }
+}
