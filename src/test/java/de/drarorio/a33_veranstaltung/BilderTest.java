@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
@@ -23,11 +22,11 @@ public class BilderTest extends StandInTest {
         waitFor(() -> list.findViewById(R.id.progress).getVisibility() == View.GONE);
         ListView lv = list.getListView();
         assertEquals(3, lv.getAdapter().getCount());
-        assertEquals("Potsdam - Sanssouci", ((TextView) lv.getAdapter().getView(0, null, lv)).getText().toString());
+        assertEquals("Potsdam - Sanssouci", text(lv.getAdapter().getView(0, null, lv), R.id.ort));
 
         lv.performItemClick(null, 0, 0);
         Bilder_infoActivity gallery = follow(list, Bilder_infoActivity.class);
-        assertEquals(" - Sanssouci-Weinterrassen", ((TextView) gallery.findViewById(R.id.titlebartv3)).getText().toString());
+        assertEquals(" - Sanssouci-Weinterrassen", text(gallery.getWindow().getDecorView(), R.id.titlebartv3));
         waitFor(() -> gallery.findViewById(R.id.progress).getVisibility() == View.GONE);
         for (int id : new int[]{R.id.imageView1, R.id.imageView2, R.id.imageView3, R.id.imageView4}) {
             assertTrue(((ImageView) gallery.findViewById(id)).getDrawable() != null);

@@ -13,7 +13,6 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.google.android.material.navigation.NavigationView;
 
@@ -31,7 +30,7 @@ public class RouteTest extends StandInTest {
         String[] texts = new String[4];
         int[] ids = {R.id.name, R.id.plz, R.id.ort, R.id.region};
         for (int i = 0; i < ids.length; i++) {
-            texts[i] = ((TextView) row.findViewById(ids[i])).getText().toString();
+            texts[i] = text(row, ids[i]);
         }
         return texts;
     }

@@ -1,7 +1,6 @@
 package de.drarorio.a33_veranstaltung;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,7 +8,6 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,15 +23,15 @@ public class SehenswertTest extends StandInTest {
         ListView lv = list.getListView();
         assertEquals(3, lv.getAdapter().getCount());
         View row = lv.getAdapter().getView(1, null, lv);
-        assertEquals("Bad Frankenhausen", ((TextView) row.findViewById(R.id.ort)).getText().toString());
-        assertEquals("Kyffhäuserdenkmal", ((TextView) row.findViewById(R.id.bezeichnung)).getText().toString());
+        assertEquals("Bad Frankenhausen", text(row, R.id.ort));
+        assertEquals("Kyffhäuserdenkmal", text(row, R.id.bezeichnung));
 
         lv.performItemClick(null, 1, 1);
         Sehenswert_InfoActivity info = follow(list, Sehenswert_InfoActivity.class);
         waitFor(() -> info.findViewById(R.id.linearLayout1).getVisibility() == View.GONE);
-        assertEquals("Kyffhäuserdenkmal", ((TextView) info.findViewById(R.id.textViewbezeichnung)).getText().toString());
-        assertTrue(((TextView) info.findViewById(R.id.textViewbeschreibung)).getText().toString()
-                .startsWith("Denkmal mit dem Barbarossa im Kyffhäuser."));
+        View screen = info.getWindow().getDecorView();
+        assertEquals("Kyffhäuserdenkmal", text(screen, R.id.textViewbezeichnung));
+        assertTrue(text(screen, R.id.textViewbeschreibung).startsWith("Denkmal mit dem Barbarossa im Kyffhäuser."));
         assertEquals("http://sehenswert.example/Maps2.php?id= 9",
                 shadowOf((WebView) info.findViewById(R.id.webViewgooglemaps1)).getLastLoadedUrl());
         // bild3 is empty for this sight: its view is hidden, the other two get their pictures.

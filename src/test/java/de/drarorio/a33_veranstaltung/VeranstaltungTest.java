@@ -12,9 +12,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
@@ -44,10 +42,6 @@ public class VeranstaltungTest extends StandInTest {
         Veranstaltung_InfoActivity info = follow(list, Veranstaltung_InfoActivity.class);
         waitFor(() -> info.findViewById(R.id.progress).getVisibility() == View.GONE);
         return info;
-    }
-
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
     }
 
     /** Robolectric draws nothing, so the drawer's slide is moved on here as a frame would. */
