@@ -66,7 +66,8 @@ public class Bilder_infoActivity extends AppCompatActivity {
         setContentView(R.layout.activity_bilder_info);
 
 
-        // The layout starts visible and stays so until the last picture task completes.
+        // The layout starts visible and stays so until the last picture task completes, or until
+        // the entry's row fails to parse.
         pb=(LinearLayout)findViewById(R.id.progress);
         pb.setVisibility(View.GONE);
         pb.setVisibility(View.VISIBLE);
@@ -274,6 +275,7 @@ public class Bilder_infoActivity extends AppCompatActivity {
             } catch (JSONException e) {
 
                 Log.e("", "Error parsing data " + e.toString());
+                pb.setVisibility(View.GONE);
 
             }
         }
@@ -443,8 +445,7 @@ public class Bilder_infoActivity extends AppCompatActivity {
             if (iv != null && img != null) {
                 iv.setImageBitmap(img);
             }
-            // This is the only place the progress layout is hidden. If the JSON fails to parse, no
-            // picture task starts and the layout stays visible.
+            // If the JSON fails to parse, no picture task starts and Operation hides the layout.
             pb.setVisibility(pb.GONE);
 
         }

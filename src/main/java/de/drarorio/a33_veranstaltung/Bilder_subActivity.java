@@ -84,12 +84,13 @@ public class Bilder_subActivity extends ListActivity {
 
             if (cp != null && !cp.trim().equals(""))
             {
+            } else {
+                cp = "11";
             }
 
             try
             {
-                // "positioncp" must be set. URLEncoder.encode throws NullPointerException on null,
-                // and only UnsupportedEncodingException is caught here. Example body: "cp=11".
+                // A missing or blank "positioncp" was replaced by "11" above. Example body: "cp=11".
                 data = URLEncoder.encode("cp", "UTF-8") + "="
                         +URLEncoder.encode(cp, "UTF-8");
             } catch (UnsupportedEncodingException e) {

@@ -70,6 +70,8 @@ public class Sehenswert_ListActivity extends ListActivity {
             }
             String cp = getIntent().getStringExtra("positioncp");
             if(cp != null && !cp.trim().equals("")) {
+            } else {
+                cp = "10";
             }
 
             try {

@@ -74,7 +74,7 @@ public class Veranstaltung_ListActivity extends ListActivity {
             if (bs == null || bs.trim().equals("") || bs =="null" || bs =="0") {}
 
             String cp = getIntent().getStringExtra("positioncp");
-            if (cp == null || cp.trim().equals("")) {}
+            if (cp == null || cp.trim().equals("")) {cp = "10";}
 
             try {
                // The POST body is a single form-encoded pair, e.g. cp "a b" becomes "cp=a+b".

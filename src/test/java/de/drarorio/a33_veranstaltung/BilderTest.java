@@ -3,6 +3,7 @@ package de.drarorio.a33_veranstaltung;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -11,6 +12,7 @@ import androidx.appcompat.widget.Toolbar;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
@@ -36,5 +38,19 @@ public class BilderTest extends StandInTest {
         Toolbar actionBar = gallery.findViewById(androidx.appcompat.R.id.action_bar);
         waitFor(() -> actionBar.getMenu().findItem(R.id.action_settings) != null);
         assertTrue(actionBar.getMenu().performIdentifierAction(R.id.action_settings, 0));
+    }
+
+    @Test
+    public void galleryListStartedWithoutACategoryStillLoads() throws InterruptedException {
+        assertEquals(3, startedWithoutCategory(Bilder_subActivity.class).getCount());
+    }
+
+    @Test
+    public void galleryWhoseRowCannotBeFetchedHidesItsProgress() throws Exception {
+        Intent intent = new Intent().putExtra("selectedid", "3");
+        unreachable(() -> {
+            Bilder_infoActivity gallery = Robolectric.buildActivity(Bilder_infoActivity.class, intent).setup().get();
+            waitFor(() -> gallery.findViewById(R.id.progress).getVisibility() == View.GONE);
+        });
     }
 }

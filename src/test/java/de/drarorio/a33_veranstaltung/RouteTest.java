@@ -72,8 +72,10 @@ public class RouteTest extends StandInTest {
     }
 
     @Test
-    public void miniTranslatesTowardBeforeTo() {
+    public void miniTranslatesWholeWordsOnly() {
         assertEquals("Nach north zu B2", Map_infoActivity.Mini("Head north toward B2"));
+        assertEquals("Biegen Sie rechts auf Washington Street",
+                Map_infoActivity.Mini("Turn right onto Washington Street"));
     }
 
     @Test

@@ -39,4 +39,9 @@ public class SehenswertTest extends StandInTest {
         waitFor(() -> ((ImageView) info.findViewById(R.id.imageView11)).getDrawable() != null
                 && ((ImageView) info.findViewById(R.id.imageView12)).getDrawable() != null);
     }
+
+    @Test
+    public void listStartedWithoutACategoryStillLoads() throws InterruptedException {
+        assertEquals(3, startedWithoutCategory(Sehenswert_ListActivity.class).getCount());
+    }
 }

@@ -5,14 +5,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ListActivity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
+import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -49,6 +52,30 @@ public abstract class StandInTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(10);
         }
+    }
+
+    interface Step {
+        void run() throws Exception;
+    }
+
+    /** Runs step while the backend can't be reached: the proxy points at a port that nothing holds. */
+    static void unreachable(Step step) throws Exception {
+        String port = System.getProperty("http.proxyPort");
+        try (ServerSocket closed = new ServerSocket(0)) {
+            System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+        }
+        try {
+            step.run();
+        } finally {
+            System.setProperty("http.proxyPort", port);
+        }
+    }
+
+    /** Starts a list without the "positioncp" extra, as another app could, and waits for its rows. */
+    static ListAdapter startedWithoutCategory(Class<? extends ListActivity> type) throws InterruptedException {
+        ListActivity list = Robolectric.buildActivity(type).setup().get();
+        waitFor(() -> list.findViewById(R.id.progress).getVisibility() == View.GONE);
+        return list.getListAdapter();
     }
 
     static String text(View parent, int id) {

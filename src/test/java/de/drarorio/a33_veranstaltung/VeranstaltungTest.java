@@ -19,8 +19,6 @@ import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.google.android.material.navigation.NavigationView;
 
-import java.net.ServerSocket;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -68,15 +66,12 @@ public class VeranstaltungTest extends StandInTest {
 
     @Test
     public void failedRequestLeavesAnEmptyListWithoutProgress() throws Exception {
-        String port = System.getProperty("http.proxyPort");
-        try (ServerSocket closed = new ServerSocket(0)) {
-            System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
-        }
-        try {
-            assertNull(list().getListAdapter());
-        } finally {
-            System.setProperty("http.proxyPort", port);
-        }
+        unreachable(() -> assertNull(list().getListAdapter()));
+    }
+
+    @Test
+    public void listStartedWithoutACategoryStillLoads() throws InterruptedException {
+        assertEquals(3, startedWithoutCategory(Veranstaltung_ListActivity.class).getCount());
     }
 
     @Test
