@@ -68,7 +68,7 @@ public class Bilder_infoActivity extends AppCompatActivity {
 
         // The layout starts visible and stays so until the last picture task completes, or until
         // the entry's row fails to parse.
-        pb=(LinearLayout)findViewById(R.id.progress);
+        pb=findViewById(R.id.progress);
         pb.setVisibility(View.GONE);
         pb.setVisibility(View.VISIBLE);
 
@@ -79,35 +79,35 @@ public class Bilder_infoActivity extends AppCompatActivity {
         // Only these ids set a title suffix. Any other id keeps whatever text the layout gives
         // titlebartv3.
         if (aa.trim().equals("3")){
-            TextView tv = (TextView) findViewById(R.id.titlebartv3);
+            TextView tv = findViewById(R.id.titlebartv3);
             tv.setText(" - Sanssouci-Weinterrassen");
         }
         if (aa.trim().equals("9")) {
-            TextView tv = (TextView) findViewById(R.id.titlebartv3);
+            TextView tv = findViewById(R.id.titlebartv3);
             tv.setText(" - Kyffh\u00fcserdenkmal(Barbarossa)");
         }
         if (aa.trim().equals("10")) {
-            TextView tv = (TextView) findViewById(R.id.titlebartv3);
+            TextView tv = findViewById(R.id.titlebartv3);
             tv.setText(" - V\u00f6lkerschlachtdenkmal");
         }
         if (aa.trim().equals("15")) {
-            TextView tv = (TextView) findViewById(R.id.titlebartv3);
+            TextView tv = findViewById(R.id.titlebartv3);
             tv.setText(" - Dresden");
         }
         if (aa.trim().equals("21")) {
-            TextView tv = (TextView) findViewById(R.id.titlebartv3);
+            TextView tv = findViewById(R.id.titlebartv3);
             tv.setText(" - Berlin");
         }
         if (aa.trim().equals("41")) {
-            TextView tv = (TextView) findViewById(R.id.titlebartv3);
+            TextView tv = findViewById(R.id.titlebartv3);
             tv.setText(" - Leipzig");
         }
         if (aa.trim().equals("42")) {
-            TextView tv = (TextView) findViewById(R.id.titlebartv3);
+            TextView tv = findViewById(R.id.titlebartv3);
             tv.setText(" - Chemnitz");
         }
         if (aa.trim().equals("46")) {
-            TextView tv = (TextView) findViewById(R.id.titlebartv3);
+            TextView tv = findViewById(R.id.titlebartv3);
             tv.setText(" - G\u00f6rlitz");
         }
 

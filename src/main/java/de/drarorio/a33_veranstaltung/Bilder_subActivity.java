@@ -53,7 +53,7 @@ public class Bilder_subActivity extends ListActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_bilder_sub);
 
-        pb=(LinearLayout)findViewById(R.id.progress);
+        pb=findViewById(R.id.progress);
         pb.setVisibility(View.GONE);
         pb.setVisibility(View.VISIBLE);
         final String fetchurlstring = "http://server.example/sv_sehen_app.php";

@@ -58,7 +58,7 @@ public class Map_infoActivity extends ListActivity {
     protected void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_map_info);
-        pb = (ProgressBar) findViewById(R.id.progressBar1);
+        pb = findViewById(R.id.progressBar1);
         pb.setVisibility(View.GONE);
         pb.setVisibility(View.VISIBLE);
 

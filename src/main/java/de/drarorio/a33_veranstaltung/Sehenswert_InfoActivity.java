@@ -69,12 +69,12 @@ public class Sehenswert_InfoActivity extends AppCompatActivity
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_sehenswert__info);
-        linearLayout = (LinearLayout) findViewById(R.id.linearLayout1);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        linearLayout = findViewById(R.id.linearLayout1);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
 
-        FloatingActionButton fab = (FloatingActionButton) findViewById(R.id.fab);
+        FloatingActionButton fab = findViewById(R.id.fab);
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -83,13 +83,13 @@ public class Sehenswert_InfoActivity extends AppCompatActivity
             }
         });
 
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawer.addDrawerListener(toggle);
         toggle.syncState();
 
-        NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+        NavigationView navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
 
         new Operation().execute("http://sehenswert.example/sv_sehen_app.php");
@@ -101,7 +101,7 @@ public class Sehenswert_InfoActivity extends AppCompatActivity
 
     @Override
     public void onBackPressed() {
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         if (drawer.isDrawerOpen(GravityCompat.START)) {
             drawer.closeDrawer(GravityCompat.START);
         } else {
@@ -158,7 +158,7 @@ public class Sehenswert_InfoActivity extends AppCompatActivity
         }
 
 
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         drawer.closeDrawer(GravityCompat.START);
         return true;
     }
@@ -242,51 +242,51 @@ public class Sehenswert_InfoActivity extends AppCompatActivity
 
                     if ((pbild1 != null) && (!pbild1.trim().equals("")) && (pbild1 != "null")) {
 
-                        ImageView iv1 = (ImageView) findViewById(R.id.imageView11);
+                        ImageView iv1 = findViewById(R.id.imageView11);
                         Picasso.with(Sehenswert_InfoActivity.this).load(pbild1).into(iv1);
                     } else {
-                        ImageView iv1 = (ImageView) findViewById(R.id.imageView11);
+                        ImageView iv1 = findViewById(R.id.imageView11);
                         iv1.setVisibility(View.GONE);
 
                     }
                     if ((pbild2 != null) && (!pbild2.trim().equals("")) && (pbild2 != "null")) {
 
-                        ImageView iv2 = (ImageView) findViewById(R.id.imageView12);
+                        ImageView iv2 = findViewById(R.id.imageView12);
                         Picasso.with(Sehenswert_InfoActivity.this).load(pbild2).into(iv2);
                     } else {
-                        ImageView iv2 = (ImageView) findViewById(R.id.imageView12);
+                        ImageView iv2 = findViewById(R.id.imageView12);
                         iv2.setVisibility(View.GONE);
                     }
                     if ((pbild3 != null) && (!pbild3.trim().equals("")) && (pbild3 != "null")) {
 
-                        ImageView iv3 = (ImageView) findViewById(R.id.imageView13);
+                        ImageView iv3 = findViewById(R.id.imageView13);
                         Picasso.with(Sehenswert_InfoActivity.this).load(pbild3).into(iv3);
                     } else {
-                        ImageView iv3 = (ImageView) findViewById(R.id.imageView13);
+                        ImageView iv3 = findViewById(R.id.imageView13);
                         iv3.setVisibility(View.GONE);
                     }
 
 
                     if ((pbezeichnung != null) && (!pbezeichnung.trim().equals("")) && (pbezeichnung != "null")) {
-                        TextView bezeichnung = (TextView) findViewById(R.id.textViewbezeichnung);
+                        TextView bezeichnung = findViewById(R.id.textViewbezeichnung);
                         bezeichnung.setText(Html.fromHtml(pbezeichnung));
                     } else {
-                        TextView bezeichnung = (TextView) findViewById(R.id.textViewbezeichnung);
+                        TextView bezeichnung = findViewById(R.id.textViewbezeichnung);
                         bezeichnung.setVisibility(View.GONE);
                     }
 
 
                     if ((pbeschreibung != null) && (!pbeschreibung.trim().equals("")) && (pbeschreibung != "null")) {
-                        TextView beschreibung = (TextView) findViewById(R.id.textViewbeschreibung);
+                        TextView beschreibung = findViewById(R.id.textViewbeschreibung);
                         beschreibung.setText(Html.fromHtml(pbeschreibung));
                     } else {
-                        TextView beschreibung = (TextView) findViewById(R.id.textViewbeschreibung);
+                        TextView beschreibung = findViewById(R.id.textViewbeschreibung);
                         beschreibung.setVisibility(View.GONE);
 
                     }
                     // Google Maps
                     if ((pgooglemaps1 != null) && (!pgooglemaps1.trim().equals("")) && (pgooglemaps1 != "null")) {
-                        WebView myWebViewgooglemaps1 = (WebView) findViewById(R.id.webViewgooglemaps1);
+                        WebView myWebViewgooglemaps1 = findViewById(R.id.webViewgooglemaps1);
                         myWebViewgooglemaps1.getSettings().setJavaScriptEnabled(true);
                       int screenSize = Sehenswert_InfoActivity.this.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK;
                         if (screenSize ==       Configuration.SCREENLAYOUT_SIZE_LARGE) {
@@ -298,7 +298,7 @@ public class Sehenswert_InfoActivity extends AppCompatActivity
 
                             myWebViewgooglemaps1.loadUrl("http://sehenswert.example/Maps2.php?id= " + pid);
                         }
-                            TextView dialogLink = (TextView) findViewById(R.id.textViewgmapshelp3);
+                            TextView dialogLink = findViewById(R.id.textViewgmapshelp3);
 
 
                        dialogLink.setText(Html.fromHtml("maps vergrößern"));
@@ -314,7 +314,7 @@ public class Sehenswert_InfoActivity extends AppCompatActivity
                                     dialogmaps.setContentView(R.layout.mapsdialog);
                                     dialogmaps.setCancelable(true);
                                     dialogmaps.setCanceledOnTouchOutside(true);
-                                    WebView myWebViewmaps = (WebView) dialogmaps.findViewById(R.id.webViewmapsdialog);
+                                    WebView myWebViewmaps = dialogmaps.findViewById(R.id.webViewmapsdialog);
                                     myWebViewmaps.setBackgroundColor(0);
                                     WebSettings webSettingsmaps = myWebViewmaps.getSettings();
                                     webSettingsmaps.setJavaScriptEnabled(true);
@@ -322,7 +322,7 @@ public class Sehenswert_InfoActivity extends AppCompatActivity
 
                                     myWebViewmaps.loadUrl("http://sehenswert.example/Maps2.php?id= " + pid + "&popupmaps=ok");
 
-                                    Button button = (Button) dialogmaps.findViewById(R.id.buttondialogmaps);
+                                    Button button = dialogmaps.findViewById(R.id.buttondialogmaps);
                                     button.setOnClickListener(new View.OnClickListener() {
                                         @Override
                                         public void onClick(View v) {
@@ -334,7 +334,7 @@ public class Sehenswert_InfoActivity extends AppCompatActivity
                             });
 
                     } else {
-                        WebView myWebViewgooglemaps1 = (WebView) findViewById(R.id.webViewgooglemaps1);
+                        WebView myWebViewgooglemaps1 = findViewById(R.id.webViewgooglemaps1);
                         myWebViewgooglemaps1.setVisibility(View.GONE);
 
                     }

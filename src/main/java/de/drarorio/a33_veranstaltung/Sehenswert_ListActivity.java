@@ -51,7 +51,7 @@ public class Sehenswert_ListActivity extends ListActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_sehenswert__list);
 
-        pb = (LinearLayout) findViewById(R.id.progress);
+        pb = findViewById(R.id.progress);
         pb.setVisibility(View.GONE);
         pb.setVisibility(View.VISIBLE);
 

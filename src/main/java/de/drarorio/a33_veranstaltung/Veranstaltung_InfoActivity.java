@@ -76,14 +76,14 @@ public class Veranstaltung_InfoActivity extends AppCompatActivity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_veranstaltung__info);
 
-        pb = (LinearLayout) findViewById(R.id.progress);
+        pb = findViewById(R.id.progress);
         pb.setVisibility(View.GONE);
         pb.setVisibility(View.VISIBLE);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        FloatingActionButton fab = (FloatingActionButton) findViewById(R.id.fab);
+        FloatingActionButton fab = findViewById(R.id.fab);
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -92,13 +92,13 @@ public class Veranstaltung_InfoActivity extends AppCompatActivity
             }
         });
 
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawer.addDrawerListener(toggle);
         toggle.syncState();
 
-        NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+        NavigationView navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
 
         new Operation().execute("http://veranstaltung.example/sv_fest_app.php");
@@ -106,7 +106,7 @@ public class Veranstaltung_InfoActivity extends AppCompatActivity
 
     @Override
     public void onBackPressed() {
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         if (drawer.isDrawerOpen(GravityCompat.START)) {
             drawer.closeDrawer(GravityCompat.START);
         } else {
@@ -161,7 +161,7 @@ public class Veranstaltung_InfoActivity extends AppCompatActivity
             }
         }
 
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         drawer.closeDrawer(GravityCompat.START);
         return true;
     }
@@ -267,69 +267,69 @@ public class Veranstaltung_InfoActivity extends AppCompatActivity
                     // Ort
 
                     if(port != null && !port.trim().equals("") && port != "null") {
-                        TextView tx = (TextView) findViewById(R.id.textViewort);
+                        TextView tx = findViewById(R.id.textViewort);
                         tx.setText(Html.fromHtml(port));
                     }else{
-                        TextView tx = (TextView) findViewById(R.id.textViewort);
+                        TextView tx = findViewById(R.id.textViewort);
                         tx.setVisibility(View.GONE);
                     }
 
                     // Adresse
 
                     if(pstrasse != null && !pstrasse.trim().equals("") && pstrasse != "null") {
-                        TextView tx = (TextView) findViewById(R.id.textViewstrasse);
+                        TextView tx = findViewById(R.id.textViewstrasse);
                         tx.setText(Html.fromHtml(pstrasse));
                     }else{
-                        TextView tx = (TextView) findViewById(R.id.textViewstrasse);
+                        TextView tx = findViewById(R.id.textViewstrasse);
                         tx.setVisibility(View.GONE);
                     }
 
                     // Datum1
 
                     if(pdatum1 != null && !pdatum1.trim().equals("") && pdatum1 != "null") {
-                        TextView tx = (TextView) findViewById(R.id.textViewdatum1);
+                        TextView tx = findViewById(R.id.textViewdatum1);
                         tx.setText(Html.fromHtml(pdatum1));
                     }else{
-                        TextView tx = (TextView) findViewById(R.id.textViewdatum1);
+                        TextView tx = findViewById(R.id.textViewdatum1);
                         tx.setVisibility(View.GONE);
                     }
 
                 // Datum2
 
                 if(pdatum2 != null && !pdatum2.trim().equals("") && pdatum2 != "null") {
-                    TextView tx = (TextView) findViewById(R.id.textViewdatum2);
+                    TextView tx = findViewById(R.id.textViewdatum2);
                     tx.setText(Html.fromHtml(pdatum2));
                 }else{
-                    TextView tx = (TextView) findViewById(R.id.textViewdatum2);
+                    TextView tx = findViewById(R.id.textViewdatum2);
                     tx.setVisibility(View.GONE);
                 }
 
                 // Zeit1
 
                 if(pzeit1 != null && !pzeit1.trim().equals("") && pzeit1 != "null") {
-                    TextView tx = (TextView) findViewById(R.id.textViewzeit1);
+                    TextView tx = findViewById(R.id.textViewzeit1);
                     tx.setText(Html.fromHtml(pzeit1));
                 }else{
-                    TextView tx = (TextView) findViewById(R.id.textViewzeit1);
+                    TextView tx = findViewById(R.id.textViewzeit1);
                     tx.setVisibility(View.GONE);
                 }
 
                 // Zeit2
 
                 if(pzeit2 != null && !pzeit2.trim().equals("") && pzeit2 != "null") {
-                    TextView tx = (TextView) findViewById(R.id.textViewzeit2);
+                    TextView tx = findViewById(R.id.textViewzeit2);
                     tx.setText(Html.fromHtml(pzeit2));
                 }else{
-                    TextView tx = (TextView) findViewById(R.id.textViewzeit2);
+                    TextView tx = findViewById(R.id.textViewzeit2);
                     tx.setVisibility(View.GONE);
                 }
                 // Bezeichnung
 
                 if(pbezeichnung != null && !pbezeichnung.trim().equals("") && pbezeichnung != "null") {
-                    TextView tx = (TextView) findViewById(R.id.textViewbezeichnung);
+                    TextView tx = findViewById(R.id.textViewbezeichnung);
                     tx.setText(Html.fromHtml(pbezeichnung));
                 }else{
-                    TextView tx = (TextView) findViewById(R.id.textViewbezeichnung);
+                    TextView tx = findViewById(R.id.textViewbezeichnung);
                     tx.setVisibility(View.GONE);
                 }
 
@@ -337,7 +337,7 @@ public class Veranstaltung_InfoActivity extends AppCompatActivity
 
                     if(pgooglemaps1 != null && !pgooglemaps1.trim().equals("") && pgooglemaps1 != "null") {
 
-                        WebView myWebViewgooglemaps1 = (WebView) findViewById(R.id.webViewgooglemaps1);
+                        WebView myWebViewgooglemaps1 = findViewById(R.id.webViewgooglemaps1);
                         myWebViewgooglemaps1.getSettings().setJavaScriptEnabled(true);
 
                         int gr1 = getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK;
@@ -350,7 +350,7 @@ public class Veranstaltung_InfoActivity extends AppCompatActivity
 
                         //Maps vergrößern
 
-                        TextView tx = (TextView) findViewById(R.id.textViewgmapshelp3);
+                        TextView tx = findViewById(R.id.textViewgmapshelp3);
                         tx.setText(Html.fromHtml("maps vergrößern"));
 
                         tx.setOnClickListener(new View.OnClickListener() {
@@ -364,7 +364,7 @@ public class Veranstaltung_InfoActivity extends AppCompatActivity
                                 dialogmaps.setCancelable(true);
                                 dialogmaps.setCanceledOnTouchOutside(true);
 
-                                WebView myWebViewmaps = (WebView) dialogmaps.findViewById(R.id.webViewmapsdialog);
+                                WebView myWebViewmaps = dialogmaps.findViewById(R.id.webViewmapsdialog);
                                 myWebViewmaps.setBackgroundColor(0);
 
                                 WebSettings webSettingsmaps = myWebViewmaps.getSettings();
@@ -372,7 +372,7 @@ public class Veranstaltung_InfoActivity extends AppCompatActivity
                                 myWebViewmaps.loadUrl("http://veranstaltung.example/Maps.php?id= "+pid+"&popupmaps=ok");
 
                                 //Button abbrechen
-                                Button button = (Button) dialogmaps.findViewById(R.id.buttondialogmaps);
+                                Button button = dialogmaps.findViewById(R.id.buttondialogmaps);
                                 button.setOnClickListener (new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
@@ -386,7 +386,7 @@ public class Veranstaltung_InfoActivity extends AppCompatActivity
                         });
 
                     }else{
-                        WebView myWebViewgooglemaps1 = (WebView) findViewById(R.id.webViewgooglemaps1);
+                        WebView myWebViewgooglemaps1 = findViewById(R.id.webViewgooglemaps1);
                         myWebViewgooglemaps1.setVisibility(View.GONE);
                     }
             }catch (JSONException e){

@@ -51,7 +51,7 @@ public class Veranstaltung_ListActivity extends ListActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_veranstaltung__list);
 
-	        pb = (LinearLayout) findViewById(R.id.progress);
+	        pb = findViewById(R.id.progress);
             pb.setVisibility(View.GONE);
 
             pb.setVisibility(View.VISIBLE);
