@@ -298,7 +298,7 @@ public class Bilder_infoActivity extends AppCompatActivity {
             try {
                 URL url = new URL(params[0]);
                 HttpURLConnection httpCon = (HttpURLConnection)url.openConnection();
-                if(httpCon.getResponseCode()!=200)
+                if(httpCon.getResponseCode()!=HttpURLConnection.HTTP_OK)
                     throw new Exception("Failed to connect");
                 InputStream is = httpCon.getInputStream();
                 // BitmapFactory returns null when the bytes cannot be decoded as an image.
@@ -343,7 +343,7 @@ public class Bilder_infoActivity extends AppCompatActivity {
             try {
                 URL url = new URL(params[0]);
                 HttpURLConnection httpCon = (HttpURLConnection)url.openConnection();
-                if(httpCon.getResponseCode()!=200)
+                if(httpCon.getResponseCode()!=HttpURLConnection.HTTP_OK)
                     throw new Exception("Failed to connect");
                 InputStream is = httpCon.getInputStream();
                 return BitmapFactory.decodeStream(is);
@@ -384,7 +384,7 @@ public class Bilder_infoActivity extends AppCompatActivity {
             try {
                 URL url = new URL(params[0]);
                 HttpURLConnection httpCon = (HttpURLConnection)url.openConnection();
-                if(httpCon.getResponseCode()!=200)
+                if(httpCon.getResponseCode()!=HttpURLConnection.HTTP_OK)
                     throw new Exception("Failed to connect");
                 InputStream is = httpCon.getInputStream();
                 return BitmapFactory.decodeStream(is);
@@ -426,7 +426,7 @@ public class Bilder_infoActivity extends AppCompatActivity {
             try {
                 URL url = new URL(params[0]);
                 HttpURLConnection httpCon = (HttpURLConnection)url.openConnection();
-                if(httpCon.getResponseCode()!=200)
+                if(httpCon.getResponseCode()!=HttpURLConnection.HTTP_OK)
                     throw new Exception("Failed to connect");
                 InputStream is = httpCon.getInputStream();
                 return BitmapFactory.decodeStream(is);

@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -315,7 +316,7 @@ public class Sehenswert_InfoActivity extends AppCompatActivity
                                     dialogmaps.setCancelable(true);
                                     dialogmaps.setCanceledOnTouchOutside(true);
                                     WebView myWebViewmaps = dialogmaps.findViewById(R.id.webViewmapsdialog);
-                                    myWebViewmaps.setBackgroundColor(0);
+                                    myWebViewmaps.setBackgroundColor(Color.TRANSPARENT);
                                     WebSettings webSettingsmaps = myWebViewmaps.getSettings();
                                     webSettingsmaps.setJavaScriptEnabled(true);
 

@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -341,7 +342,7 @@ public class Veranstaltung_InfoActivity extends AppCompatActivity
                         myWebViewgooglemaps1.getSettings().setJavaScriptEnabled(true);
 
                         int gr1 = getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK;
-                        if (gr1 == 3) // large
+                        if (gr1 == Configuration.SCREENLAYOUT_SIZE_LARGE)
                         {
                             myWebViewgooglemaps1.loadUrl("http://veranstaltung.example/Maps.php?id= "+pid);
                         } else {
@@ -365,7 +366,7 @@ public class Veranstaltung_InfoActivity extends AppCompatActivity
                                 dialogmaps.setCanceledOnTouchOutside(true);
 
                                 WebView myWebViewmaps = dialogmaps.findViewById(R.id.webViewmapsdialog);
-                                myWebViewmaps.setBackgroundColor(0);
+                                myWebViewmaps.setBackgroundColor(Color.TRANSPARENT);
 
                                 WebSettings webSettingsmaps = myWebViewmaps.getSettings();
                                 webSettingsmaps.setJavaScriptEnabled(true);
