@@ -28,7 +28,7 @@ public class Map_infoActivity extends ListActivity {
     String hduration;
     private ProgressBar pb;
     protected static String Mini(String ausgabe) {
-        String mi = ausgabe.replaceAll("\\bTurn\\b", "Biegen Sie")
+        return ausgabe.replaceAll("\\bTurn\\b", "Biegen Sie")
                 .replaceAll("\\bright\\b", "rechts")
                 .replaceAll("\\bAt\\b", "Beim")
                 .replaceAll("\\bonto\\b", "auf")
@@ -47,10 +47,7 @@ public class Map_infoActivity extends ListActivity {
                 .replaceAll("\\bHead\\b", "Nach")
                 .replaceAll("\\bContinue straight\\b", "Fahren Sie geradeaus")
                 .replaceAll("\\bon\\b", " ")
-                .replaceAll("\\bstay\\b", " ")
-                ;
-        return mi;
-
+                .replaceAll("\\bstay\\b", " ");
     }
 
 
@@ -82,8 +79,7 @@ public class Map_infoActivity extends ListActivity {
             for (int r = 0; r < jSteps.length(); r++) {
                 final HashMap<String, String> map = new HashMap<String, String>();
                 JSONObject json_data = (JSONObject) jSteps.get(r);
-                Integer meinInteger = new Integer(r);
-                String s = meinInteger.toString();
+                String s = Integer.toString(r);
                 this.ddistance = json_data.getJSONObject("distance").getString("text");
                 this.hdistance = json_data.getJSONObject("distance").getString("value");
                 Integer.parseInt(hdistance);
