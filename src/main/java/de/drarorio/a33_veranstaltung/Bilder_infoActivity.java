@@ -45,7 +45,7 @@ public class Bilder_infoActivity extends AppCompatActivity {
     final String scripturlstring = "http://server.example/test1.php";
     String data,data1,data2;
     private WebView webView;
-    String aa;
+    String selectedid;
     String pid,pbild1,pbild2,pbild3,pbild4,pdatum2;
     JSONObject json_data;
     List valueListimage = new ArrayList();
@@ -75,38 +75,38 @@ public class Bilder_infoActivity extends AppCompatActivity {
 
         // "selectedid" must be present. trim() on a missing extra throws NullPointerException
         // before any request is made.
-        aa=getIntent().getStringExtra("selectedid");
+        selectedid=getIntent().getStringExtra("selectedid");
         // Only these ids set a title suffix. Any other id keeps whatever text the layout gives
         // titlebartv3.
-        if (aa.trim().equals("3")){
+        if (selectedid.trim().equals("3")){
             TextView tv = findViewById(R.id.titlebartv3);
             tv.setText(" - Sanssouci-Weinterrassen");
         }
-        if (aa.trim().equals("9")) {
+        if (selectedid.trim().equals("9")) {
             TextView tv = findViewById(R.id.titlebartv3);
             tv.setText(" - Kyffh\u00fcserdenkmal(Barbarossa)");
         }
-        if (aa.trim().equals("10")) {
+        if (selectedid.trim().equals("10")) {
             TextView tv = findViewById(R.id.titlebartv3);
             tv.setText(" - V\u00f6lkerschlachtdenkmal");
         }
-        if (aa.trim().equals("15")) {
+        if (selectedid.trim().equals("15")) {
             TextView tv = findViewById(R.id.titlebartv3);
             tv.setText(" - Dresden");
         }
-        if (aa.trim().equals("21")) {
+        if (selectedid.trim().equals("21")) {
             TextView tv = findViewById(R.id.titlebartv3);
             tv.setText(" - Berlin");
         }
-        if (aa.trim().equals("41")) {
+        if (selectedid.trim().equals("41")) {
             TextView tv = findViewById(R.id.titlebartv3);
             tv.setText(" - Leipzig");
         }
-        if (aa.trim().equals("42")) {
+        if (selectedid.trim().equals("42")) {
             TextView tv = findViewById(R.id.titlebartv3);
             tv.setText(" - Chemnitz");
         }
-        if (aa.trim().equals("46")) {
+        if (selectedid.trim().equals("46")) {
             TextView tv = findViewById(R.id.titlebartv3);
             tv.setText(" - G\u00f6rlitz");
         }
@@ -181,9 +181,9 @@ public class Bilder_infoActivity extends AppCompatActivity {
             try
             {
 
-                // aa is sent untrimmed. For selectedid "9" the body becomes "cp=11&pid=9".
+                // selectedid is sent untrimmed. For "9" the body becomes "cp=11&pid=9".
                 data2 = URLEncoder.encode("pid", "UTF-8") + "="
-                        +URLEncoder.encode(aa, "UTF-8");
+                        +URLEncoder.encode(selectedid, "UTF-8");
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }

@@ -182,7 +182,7 @@ public class Bilder_subActivity extends ListActivity {
                 getListView().setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
                     @Override
-                    public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
+                    public void onItemClick(AdapterView<?> parent, View view, int position,
 
                                             long id) {
 

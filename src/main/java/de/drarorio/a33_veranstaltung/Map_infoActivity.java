@@ -27,8 +27,8 @@ public class Map_infoActivity extends ListActivity {
     String dduration;
     String hduration;
     private ProgressBar pb;
-    protected static String Mini(String ausgabe) {
-        return ausgabe.replaceAll("\\bTurn\\b", "Biegen Sie")
+    protected static String translate(String instruction) {
+        return instruction.replaceAll("\\bTurn\\b", "Biegen Sie")
                 .replaceAll("\\bright\\b", "rechts")
                 .replaceAll("\\bAt\\b", "Beim")
                 .replaceAll("\\bonto\\b", "auf")
@@ -60,18 +60,18 @@ public class Map_infoActivity extends ListActivity {
         pb.setVisibility(View.VISIBLE);
 
 
-        String cp = getIntent().getStringExtra("positiondata");
-   if (cp == null || cp.trim().equals("") || cp == "null" || cp== "0") {
-       cp= "10";
+        String positiondata = getIntent().getStringExtra("positiondata");
+   if (positiondata == null || positiondata.trim().equals("") || positiondata == "null" || positiondata== "0") {
+       positiondata= "10";
         }
-        route_info(cp);
+        route_info(positiondata);
 
     }
 
-    protected void route_info(final String cp) {
+    protected void route_info(final String positiondata) {
         List valueList = new ArrayList();
         try {
-            JSONObject json = new JSONObject(cp);
+            JSONObject json = new JSONObject(positiondata);
             JSONArray jRoutes = json.getJSONArray("routes");
             JSONArray jLegs = ((JSONObject) jRoutes.get(0)).getJSONArray("legs");
             JSONArray jSteps = ((JSONObject) jLegs.get(0)).getJSONArray("steps");
@@ -87,7 +87,7 @@ public class Map_infoActivity extends ListActivity {
                 this.hduration = json_data.getJSONObject("duration").getString("value");
                 String instruction = json_data.getString("html_instructions").replaceAll("<(.*?)*>", "");
                 this.dinst = Html.fromHtml(instruction).toString();
-                this.ausgabe = Mini(dinst);
+                this.ausgabe = translate(dinst);
                 map.put(TAG_NU, s);
                 map.put(TAG_NAME, ausgabe);
                 map.put(TAG_METER, ddistance);

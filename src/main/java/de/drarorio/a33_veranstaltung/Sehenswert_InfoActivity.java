@@ -167,7 +167,7 @@ public class Sehenswert_InfoActivity extends AppCompatActivity
     // Posts the selected id to the server and shows the returned details.
     private class Operation extends AsyncTask<String, Void, String> {
         protected String doInBackground(String... url) {
-            String cp = getIntent().getStringExtra("selectedid");
+            String selectedid = getIntent().getStringExtra("selectedid");
             try {
                 data1 = URLEncoder.encode("cp", "UTF-8") + "=" + URLEncoder.encode("10", "UTF-8");
 
@@ -175,7 +175,7 @@ public class Sehenswert_InfoActivity extends AppCompatActivity
                 e1.printStackTrace();
             }
             try {
-                data2 = URLEncoder.encode("pid", "UTF-8") + "=" + URLEncoder.encode(cp, "UTF-8");
+                data2 = URLEncoder.encode("pid", "UTF-8") + "=" + URLEncoder.encode(selectedid, "UTF-8");
             } catch (UnsupportedEncodingException e1) {
                 e1.printStackTrace();
             }

@@ -341,8 +341,8 @@ public class Veranstaltung_InfoActivity extends AppCompatActivity
                         WebView myWebViewgooglemaps1 = findViewById(R.id.webViewgooglemaps1);
                         myWebViewgooglemaps1.getSettings().setJavaScriptEnabled(true);
 
-                        int gr1 = getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK;
-                        if (gr1 == Configuration.SCREENLAYOUT_SIZE_LARGE)
+                        int screenSize = getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK;
+                        if (screenSize == Configuration.SCREENLAYOUT_SIZE_LARGE)
                         {
                             myWebViewgooglemaps1.loadUrl("http://veranstaltung.example/Maps.php?id= "+pid);
                         } else {

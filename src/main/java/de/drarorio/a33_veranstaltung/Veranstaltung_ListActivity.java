@@ -173,8 +173,8 @@ public class Veranstaltung_ListActivity extends ListActivity {
                  lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
                     @Override
-                    public void onItemClick(AdapterView<?> arg0, View arg1,
-                    	        int arg2, long id) {
+                    public void onItemClick(AdapterView<?> parent, View view,
+                    	        int position, long id) {
 
                       Intent intent = new Intent(Veranstaltung_ListActivity.this, Veranstaltung_InfoActivity.class);
 

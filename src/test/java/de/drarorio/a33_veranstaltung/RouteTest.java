@@ -72,10 +72,10 @@ public class RouteTest extends StandInTest {
     }
 
     @Test
-    public void miniTranslatesWholeWordsOnly() {
-        assertEquals("Nach north zu B2", Map_infoActivity.Mini("Head north toward B2"));
+    public void translateReplacesWholeWordsOnly() {
+        assertEquals("Nach north zu B2", Map_infoActivity.translate("Head north toward B2"));
         assertEquals("Biegen Sie rechts auf Washington Street",
-                Map_infoActivity.Mini("Turn right onto Washington Street"));
+                Map_infoActivity.translate("Turn right onto Washington Street"));
     }
 
     @Test
